@@ -1,5 +1,6 @@
 package com.quatazo.order;
 
+import android.os.Handler;
 import android.util.Log;
 
 import com.quatazo.bean.Json_bean;
@@ -15,7 +16,7 @@ import java.util.Map;
  */
 public abstract class Read_bbh_th extends Thread{
 
-	public Rread_bbh_handler2 lh;
+	public Handler lh;
 	
 	@Override
 	public void run() {

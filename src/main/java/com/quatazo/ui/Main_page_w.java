@@ -52,6 +52,7 @@ public class Main_page_w extends Fragment {
     protected TextView dhk_r_txt;
     protected TextView dhk_l_txt;
     public String tag = "exit";
+    public static final String DOWNLOAD_URL = "http://203.0.113.10:8592/download/download/android/yxzy.apk";
     protected LinearLayout dhk_c_l;
 
     private LinearLayout ty_main_l;
@@ -363,7 +364,7 @@ public class Main_page_w extends Fragment {
             System.exit(0);
         } else {
             if ("update".equals(tag)) {
-                Uri uri = Uri.parse("http://203.0.113.10:8592/download/download/android/yxzy.apk");
+                Uri uri = Uri.parse(DOWNLOAD_URL);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
