@@ -72,6 +72,15 @@ public class msg_list extends Wc_Activity {
         top_fl=(FrameLayout)findViewById(R.id.top_fl);
         find_t=(EditText)findViewById(R.id.find_t);
         find_b=(TextView)findViewById(R.id.find_b);
+        find_b.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                t=find_t.getText().toString() ;
+                now_page=1 ;
+                Open_Wint();
+                new read_th().start() ;
+            }
+        });
 
         top=(Myid)findViewById(R.id.top);
         top_tit=(TextView)findViewById(R.id.top_tit);

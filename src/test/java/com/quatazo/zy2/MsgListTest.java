@@ -3,6 +3,7 @@ package com.quatazo.zy2;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,6 +42,22 @@ public class MsgListTest extends AppTest {
                 nextStarted(a).getStringExtra("http"));
         a.findViewById(R.id.top_fl).performClick();
         assertEquals("资讯", nextStarted(a).getStringExtra("tit"));
+    }
+
+    @Test
+    public void searchShowsTheMatchingItemsAndAnEmptyBoxShowsAll() throws Exception {
+        msg_list a = open("12");
+        LinearLayout list = a.findViewById(R.id.list);
+        TextView banner = a.findViewById(R.id.top_tit);
+        waitFor(() -> list.getChildCount() == 3);
+        ((EditText) a.findViewById(R.id.find_t)).setText("一");
+        a.findViewById(R.id.find_b).performClick();
+        waitFor(() -> list.getChildCount() == 0);
+        assertEquals("一粥一饭", banner.getText().toString());
+        ((EditText) a.findViewById(R.id.find_t)).setText("");
+        a.findViewById(R.id.find_b).performClick();
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("黎明即起", banner.getText().toString());
     }
 
     @Test
