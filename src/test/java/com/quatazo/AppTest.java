@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,12 @@ public abstract class AppTest {
     @After
     public void stopReloads() {
         Session.thtag = false;
+    }
+
+    /** Starts a web screen with the extras its callers give. */
+    protected static <T extends Activity> T open(Class<T> screen, String http, String tit) {
+        Intent i = new Intent().putExtra("http", http).putExtra("tit", tit);
+        return Robolectric.buildActivity(screen, i).setup().get();
     }
 
     /** Runs the main looper until cond holds, while worker threads answer. */

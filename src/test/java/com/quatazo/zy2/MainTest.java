@@ -21,6 +21,10 @@ public class MainTest extends AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Main a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     private static String tileTitle(Main a, int tile) {
         return ((TextView) ((LinearLayout) a.findViewById(tile)).getChildAt(1)).getText().toString();
     }
@@ -28,8 +32,8 @@ public class MainTest extends AppTest {
     @Test
     public void firstTabShowsTheTopArticles() throws Exception {
         Main a = Robolectric.buildActivity(Main.class).setup().get();
-        assertEquals("正谊", text(a.getWindow().getDecorView(), R.id.top_tit_txt));
-        waitFor(() -> "汤川温泉".equals(text(a.getWindow().getDecorView(), R.id.top5_t1)));
+        assertEquals("正谊", text(a, R.id.top_tit_txt));
+        waitFor(() -> "汤川温泉".equals(text(a, R.id.top5_t1)));
         assertEquals(3, ((MyGallery) a.findViewById(R.id.gl)).getAdapter().getCount());
         LinearLayout top2 = a.findViewById(R.id.hsv_l);
         assertEquals(4, top2.getChildCount());
@@ -57,9 +61,9 @@ public class MainTest extends AppTest {
     public void tabsSwitchPagesAndTravelListPages() throws Exception {
         Main a = Robolectric.buildActivity(Main.class).setup().get();
         a.findViewById(R.id.menu_btn_2).performClick();
-        assertEquals("学习", text(a.getWindow().getDecorView(), R.id.top_tit_txt));
+        assertEquals("学习", text(a, R.id.top_tit_txt));
         a.findViewById(R.id.menu_btn_3).performClick();
-        assertEquals("旅游", text(a.getWindow().getDecorView(), R.id.top_tit_txt));
+        assertEquals("旅游", text(a, R.id.top_tit_txt));
         LinearLayout list = a.findViewById(R.id.scr_l);
         waitFor(() -> list.getChildCount() == 4);
         a.findViewById(R.id.scr).scrollTo(0, 100000);

@@ -16,17 +16,10 @@ import com.quatazo.AppTest;
 import com.quatazo.ui.Main_page_w;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The about screen, the recharge and micro-lesson web screens and the message list. */
 public class ScreensTest extends AppTest {
-
-    private static <T extends Activity> T open(Class<T> screen, String http, String tit) {
-        Intent i = new Intent().putExtra("http", http).putExtra("tit", tit);
-        ActivityController<T> c = Robolectric.buildActivity(screen, i);
-        return c.setup().get();
-    }
 
     private static String title(Activity a) {
         return ((TextView) a.findViewById(R.id.top_tit_txt)).getText().toString();
@@ -93,6 +86,26 @@ public class ScreensTest extends AppTest {
         assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void offlineScreensSaySoAndLoadNothing() throws Exception {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((android.net.ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        String http = "http://app.example:8088/school/a.jsp";
+        for (Class<? extends Activity> screen : java.util.List.of(web_layout.class, web_layout2.class, web_cz.class)) {
+            Activity a = open(screen, http, "页面");
+            assertEquals("网络未连接……", ShadowToast.getTextOfLatestToast());
+            assertNull(lastUrl(a.findViewById(R.id.web_web)));
+        }
+        open(web_layout_pic.class, http, "图片");
+        assertEquals("网络未连接……", ShadowToast.getTextOfLatestToast());
+        Robolectric.buildActivity(msg_list.class, new Intent().putExtra("id", "11")).setup();
+        waitForToast("网络未连接");
+        ShadowToast.reset();
+        Robolectric.buildActivity(Main.class).setup();
+        waitForToast("网络未连接");
     }
 
     @Test

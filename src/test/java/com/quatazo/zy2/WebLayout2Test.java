@@ -31,7 +31,7 @@ public class WebLayout2Test extends AppTest {
     @Test
     public void planPictureIsUploadedAndAdded() throws Exception {
         Session.tel = "13900000001";
-        web_layout2 a = open(web_layout2.class, SITE + "school2/jh_info.jsp");
+        web_layout2 a = open(web_layout2.class, SITE + "school2/jh_info.jsp", "页面");
         String script = upload(a, "uppic_jh", "javascript:addpic('");
         assertTrue(script, script.matches("javascript:addpic\\('\\d+','up/\\d+\\.jpg'\\);"));
         script = upload(a, "uppic_jh_fk", "javascript:addpic('up/");
@@ -41,7 +41,7 @@ public class WebLayout2Test extends AppTest {
     @Test
     public void addButtonsOpenTheFormOrAskToLogIn() throws Exception {
         Session.tel = "13900000001";
-        web_layout2 a = open(web_layout2.class, SITE + "/school2/jh_list_ls.jsp");
+        web_layout2 a = open(web_layout2.class, SITE + "/school2/jh_list_ls.jsp", "页面");
         a.findViewById(R.id.top_btn2).performClick();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals("发布计划", r.intent.getStringExtra("tit"));
@@ -49,7 +49,7 @@ public class WebLayout2Test extends AppTest {
         assertFalse(a.isFinishing());
 
         Session.tel = null;
-        web_layout2 b = open(web_layout2.class, SITE + "/school2/txh.jsp");
+        web_layout2 b = open(web_layout2.class, SITE + "/school2/txh.jsp", "页面");
         b.findViewById(R.id.top_btn2).performClick();
         waitFor(() -> shown(b.findViewById(R.id.gc3_layout)));
         assertNull(shadowOf(b).getNextStartedActivityForResult());
@@ -61,7 +61,7 @@ public class WebLayout2Test extends AppTest {
     @Test
     public void pictureIsShownAndDeleted() throws Exception {
         Session.tel = "13900000001";
-        web_layout2 a = open(web_layout2.class, SITE + "school2/ht_info.jsp");
+        web_layout2 a = open(web_layout2.class, SITE + "school2/ht_info.jsp", "页面");
         String script = upload(a, "uppic_ht", "javascript:addpic('");
         String id = script.substring("javascript:addpic('".length(), script.indexOf("','"));
         String pic = script.substring(script.indexOf("','") + 3, script.indexOf("');"));
@@ -105,7 +105,7 @@ public class WebLayout2Test extends AppTest {
 
     @Test
     public void pageRefreshesAndReturnsOkWhenAsked() throws Exception {
-        web_layout2 a = open(web_layout2.class, SITE + "school2/ans_zw.jsp");
+        web_layout2 a = open(web_layout2.class, SITE + "school2/ans_zw.jsp", "页面");
         WebView web2 = a.findViewById(R.id.web2);
         assertTrue(shown(a.findViewById(R.id.lx_l)));
         web2.loadUrl("about:blank");

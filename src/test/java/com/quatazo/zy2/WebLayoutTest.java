@@ -29,11 +29,6 @@ public class WebLayoutTest extends AppTest {
 
     private static final String SITE = "http://app.example:8088/";
 
-    static <T extends Activity> T open(Class<T> screen, String http) {
-        Intent i = new Intent().putExtra("http", http).putExtra("tit", "页面");
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
     /** A gallery picture: under Robolectric's native graphics it is 100 px wide. */
     static Uri picture() {
         new File(Session.Root_Url).mkdirs();
@@ -56,7 +51,7 @@ public class WebLayoutTest extends AppTest {
     @Test
     public void galleryPhotoIsUploadedAndAdded() throws Exception {
         Session.tel = "13900000002";
-        web_layout a = open(web_layout.class, SITE + "school/ans.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/ans.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "oppic", "77");
         waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
@@ -70,7 +65,7 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void cameraPhotoIsScaledTo400PxForAWrittenAnswer() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/ans.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/ans.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "oppic2", "77", "t");
         waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
@@ -88,7 +83,7 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void croppedAvatarIsUploaded() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/my_info_ls.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/my_info_ls.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "oppic_tx", "1");
         waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
@@ -102,7 +97,7 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void recordedVoiceIsUploadedWithItsLength() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/ans.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/ans.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         new File(Session.Root_Url).mkdirs();
         String path = Session.Root_Url + "tmp_jy.ogg";
@@ -123,7 +118,7 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void uploadFailsWithoutTheServer() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/ans.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/ans.jsp", "页面");
         js(a.findViewById(R.id.web_web), "oppic", "77");
         waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
         String port = System.getProperty("http.proxyPort");
@@ -138,7 +133,7 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void bridgeLogsInAndOpensScreens() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/login.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/login.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "login", "13900000001", "林老师", "1");
         waitFor(() -> (SITE + "/school/l_index.jsp?tel=13900000001&dev=a").equals(lastUrl(web)));
@@ -168,20 +163,24 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void pageResultsAndLoginAskReturnOk() throws Exception {
-        web_layout child = open(web_layout.class, SITE + "school/dc.jsp");
+        web_layout child = open(web_layout.class, SITE + "school/dc.jsp", "页面");
         js(child.findViewById(R.id.web_web), "chdcok", "9", "w");
         assertEquals("9", shadowOf(child).getResultIntent().getStringExtra("id"));
 
-        web_layout a = open(web_layout.class, SITE + "school/x.jsp");
+        web_layout a = open(web_layout.class, SITE + "school/x.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "finish_l");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        web_layout b = open(web_layout.class, SITE + "school/x.jsp");
+        web_layout b = open(web_layout.class, SITE + "school/x.jsp", "页面");
         js(b.findViewById(R.id.web_web), "setsx");
         js(b.findViewById(R.id.web_web), "finish_l");
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
 
-        web_layout c = open(web_layout.class, SITE + "school/x.jsp");
+        web_layout r = open(web_layout.class, SITE + "school/x.jsp", "页面");
+        js(r.findViewById(R.id.web_web), "retok");
+        assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
+
+        web_layout c = open(web_layout.class, SITE + "school/x.jsp", "页面");
         js(c.findViewById(R.id.web_web), "tologin");
         waitFor(() -> shown(c.findViewById(R.id.gc3_layout)));
         c.findViewById(R.id.dhk_r).performClick();
@@ -195,15 +194,15 @@ public class WebLayoutTest extends AppTest {
 
     @Test
     public void topBarFollowsThePage() throws Exception {
-        web_layout a = open(web_layout.class, SITE + "school/create_zy.jsp?id=1");
+        web_layout a = open(web_layout.class, SITE + "school/create_zy.jsp?id=1", "页面");
         assertFalse(shown(a.findViewById(R.id.ty_tit_main_l)));
 
-        web_layout b = open(web_layout.class, SITE + "school/ls_sycx.jsp");
+        web_layout b = open(web_layout.class, SITE + "school/ls_sycx.jsp", "页面");
         assertTrue(shown(b.findViewById(R.id.top_btn2)));
         b.findViewById(R.id.top_btn2).performClick();
         assertEquals("提现", nextStarted(b).getStringExtra("tit"));
 
-        web_layout c = open(web_layout.class, SITE + "school/ans_hd.jsp");
+        web_layout c = open(web_layout.class, SITE + "school/ans_hd.jsp", "页面");
         WebView web2 = c.findViewById(R.id.web2);
         assertTrue(shown(c.findViewById(R.id.lx_l)));
         assertFalse(shown(c.findViewById(R.id.web_web)));
