@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -114,7 +119,7 @@ public class Main2Test extends AppTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(1, shadowOf(home(a)).getGoBackInvocations());
         assertTrue(shown(a.findViewById(R.id.gc3_layout)));
-        assertEquals("确定要退出吗？", ((TextView) ((android.view.ViewGroup) a.findViewById(R.id.dhk_c_l)).getChildAt(0)).getText());
+        assertEquals("确定要退出吗？", ((TextView) ((ViewGroup) a.findViewById(R.id.dhk_c_l)).getChildAt(0)).getText());
         a.findViewById(R.id.dhk_r).performClick();
         assertFalse(shown(a.findViewById(R.id.gc3_layout)));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -149,14 +154,13 @@ public class Main2Test extends AppTest {
     public void menuButtonOpensTheRightMenuAndBackClosesIt() throws Exception {
         backend.setVersion(1);
         Main2 a = start();
-        android.support.v4.widget.DrawerLayout menu = a.findViewById(R.id.slidingMenu);
+        DrawerLayout menu = a.findViewById(R.id.slidingMenu);
         View screen = a.getWindow().getDecorView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         a.findViewById(R.id.top_btn2).performClick();
-        waitFor(() -> { screen.draw(frame); return menu.isDrawerOpen(android.view.Gravity.END); });
+        waitFor(() -> { screen.draw(frame); return menu.isDrawerOpen(Gravity.END); });
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> { screen.draw(frame); return !menu.isDrawerVisible(android.view.Gravity.END); });
+        waitFor(() -> { screen.draw(frame); return !menu.isDrawerVisible(Gravity.END); });
         assertFalse(shown(a.findViewById(R.id.gc3_layout)));
     }
 

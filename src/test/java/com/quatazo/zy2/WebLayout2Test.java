@@ -13,7 +13,6 @@ import com.quatazo.session.Session;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** web_layout2 and the picture screen it opens. */
 public class WebLayout2Test extends AppTest {

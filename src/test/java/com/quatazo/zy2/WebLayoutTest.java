@@ -19,10 +19,8 @@ import com.quatazo.session.Session;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class WebLayoutTest extends AppTest {
