@@ -77,6 +77,9 @@ public class msg_list extends Wc_Activity {
             public void onClick(View v) {
                 t=find_t.getText().toString() ;
                 now_page=1 ;
+                top.setImageResource(R.drawable.no_pic2);
+                top_tit.setText("");
+                list.removeAllViews() ;
                 Open_Wint();
                 new read_th().start() ;
             }

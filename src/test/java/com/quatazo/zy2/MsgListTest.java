@@ -45,15 +45,20 @@ public class MsgListTest extends AppTest {
     }
 
     @Test
-    public void searchShowsTheMatchingItemsAndAnEmptyBoxShowsAll() throws Exception {
+    public void searchShowsTheMatchingItemsNoneOrAllForAnEmptyBox() throws Exception {
         msg_list a = open("12");
         LinearLayout list = a.findViewById(R.id.list);
         TextView banner = a.findViewById(R.id.top_tit);
         waitFor(() -> list.getChildCount() == 3);
         ((EditText) a.findViewById(R.id.find_t)).setText("一");
         a.findViewById(R.id.find_b).performClick();
-        waitFor(() -> list.getChildCount() == 0);
-        assertEquals("一粥一饭", banner.getText().toString());
+        waitFor(() -> "一粥一饭".contentEquals(banner.getText()));
+        assertEquals(0, list.getChildCount());
+        ((EditText) a.findViewById(R.id.find_t)).setText("没有这篇");
+        a.findViewById(R.id.find_b).performClick();
+        waitFor(() -> !shown(a.findViewById(R.id.gc_layout)));
+        assertEquals("", banner.getText().toString());
+        assertEquals(0, list.getChildCount());
         ((EditText) a.findViewById(R.id.find_t)).setText("");
         a.findViewById(R.id.find_b).performClick();
         waitFor(() -> list.getChildCount() == 3);
