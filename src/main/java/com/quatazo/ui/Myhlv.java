@@ -30,6 +30,7 @@ public class Myhlv extends HorizontalScrollView {
                  Session.ifcanyd=false;
                  break;
 			 case MotionEvent.ACTION_UP:
+			 case MotionEvent.ACTION_CANCEL:
                  Session.ifcanyd=true;
                  break;
 			 }

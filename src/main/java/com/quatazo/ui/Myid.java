@@ -58,7 +58,9 @@ public class Myid extends ImageSwitcher {
 
                 try {
                     bitmap = getHttpBitmap(pic);
-                    handler.sendMessage(handler.obtainMessage(1));
+                    if (bitmap != null) {
+                        handler.sendMessage(handler.obtainMessage(1));
+                    }
                 } catch (Exception e) {
 
                     e.printStackTrace();

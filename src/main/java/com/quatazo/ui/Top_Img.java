@@ -57,7 +57,9 @@ public class Top_Img extends ImageView {
 
                 try {
                     bitmap = getHttpBitmap(pic);
-                    handler.sendMessage(handler.obtainMessage(1));
+                    if (bitmap != null) {
+                        handler.sendMessage(handler.obtainMessage(1));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -313,19 +313,21 @@ import java.util.Calendar;
 	 
     /**
      * url is a file path. bl scales both sides, e.g. 0.5 turns an 800x600 image into 400x300. The
-     * decoded source is recycled, so only the returned bitmap may be used.
+     * decoded source is recycled unless it is the returned bitmap (a scale of 1 hands it back), so
+     * only the returned bitmap may be used. null when the file is missing or not an image.
      */
     protected Bitmap getBitmapFromUrl(String url,float bl){  
     	BitmapFactory.Options opts = new BitmapFactory.Options();            
     	opts.inJustDecodeBounds = true; 
         Bitmap  bitmap = BitmapFactory.decodeFile(url);  
+        if (bitmap == null) return null;
         opts.inJustDecodeBounds = false;  
         int mWidth = bitmap.getWidth();  
         int mHeight = bitmap.getHeight();  
         Matrix matrix = new Matrix();  
         matrix.postScale((float)bl, (float)bl);  
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight, matrix, true);  
-        bitmap.recycle();  
+        if (newBitmap != bitmap) bitmap.recycle();  
         return newBitmap;  
     }  
   
