@@ -177,6 +177,11 @@ public class msg_list extends Wc_Activity {
                 ka.Closs_Wint();
                 if(tag==1)
                 {
+                    if(ka.now_page>1)
+                    {//later page failed: the next bottom scroll asks for it again
+                        ka.now_page-- ;
+                        ka.iffy=true ;
+                    }
                     Toast t=Toast.makeText(ka, txt, Toast.LENGTH_SHORT);
                     t.show() ;
                 }else if(tag==200)

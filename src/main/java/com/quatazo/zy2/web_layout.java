@@ -397,6 +397,7 @@ public class web_layout extends Wc_Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("图片选择出错", e.toString());
+				Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		// 裁图
@@ -412,6 +413,10 @@ public class web_layout extends Wc_Activity {
 	}
 
 	private void picys(Bitmap b) {
+		if (b == null) {
+			Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 缩放
 		float bl = 1f;
 		int w = b.getWidth();
@@ -779,6 +784,9 @@ public class web_layout extends Wc_Activity {
 				e.printStackTrace();
 				Log.e("录音错误", e.toString());
 				messageHandler.sendMessage(messageHandler.obtainMessage(1, "录音失败"));
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 			mRecorder.start();
 		}
@@ -800,12 +808,16 @@ public class web_layout extends Wc_Activity {
 				e.printStackTrace();
 				Log.e("录音错误", e.toString());
 				messageHandler.sendMessage(messageHandler.obtainMessage(1, "录音失败"));
+				mRecorder.release();
+				mRecorder = null;
+				return;
 			}
 			mRecorder.start();
 		}
 
 		@JavascriptInterface
 		public void lyover() {
+			if (mRecorder == null) return;
 			mRecorder.setOnErrorListener(null);
 			mRecorder.stop();
 			mRecorder.release();
@@ -814,6 +826,7 @@ public class web_layout extends Wc_Activity {
 
 		@JavascriptInterface
 		public void lyend() {
+			if (mRecorder == null) return;
 			mRecorder.setOnErrorListener(null);
 			mRecorder.stop();
 			mRecorder.release();
@@ -839,6 +852,8 @@ public class web_layout extends Wc_Activity {
 				Log.e("录音错误", e.toString());
 				messageHandler.sendMessage(messageHandler.obtainMessage(1, "录音失败"));
 			}
+			mPlayer.release();
+			mPlayer = null;
 		}
 
 		@JavascriptInterface
@@ -858,6 +873,7 @@ public class web_layout extends Wc_Activity {
 			uri = Uri.fromFile(f1);
 			aid = id;
 			isTwMode = true;
+			isCropMode = false;
 			messageHandler.sendMessage(messageHandler.obtainMessage(38));
 		}
 
@@ -881,6 +897,7 @@ public class web_layout extends Wc_Activity {
 			uri = Uri.fromFile(f1);
 			aid = id;
 			isTwMode = false;
+			isCropMode = false;
 			messageHandler.sendMessage(messageHandler.obtainMessage(38));
 		}
 

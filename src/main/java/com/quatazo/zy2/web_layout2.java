@@ -356,6 +356,7 @@ public class web_layout2 extends Wc_Activity
 	    	    {
 					e.printStackTrace();
 					Log.e("图片选择出错",e.toString());
+					Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 				}
 	    	     
 	    	    }
@@ -364,6 +365,11 @@ public class web_layout2 extends Wc_Activity
 	// scales the picture down to at most 400px wide, saves it and starts the upload
 	private void picys(Bitmap b)
 	{
+		if(b==null)
+		{
+			Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int w=b.getWidth();
 		int h=b.getHeight();
 		float bl=1;
@@ -373,9 +379,9 @@ public class web_layout2 extends Wc_Activity
 	    matrix.postScale(bl,bl);
 	    Bitmap newIcon=Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
 	    saveScalePhoto( newIcon,tmp_url);
-	    if(b != null && b.isRecycled())
+	    if(b != null && !b.isRecycled())
 	    	b.recycle();
-	    if(newIcon != null && newIcon.isRecycled())
+	    if(newIcon != null && !newIcon.isRecycled())
 	    	newIcon.recycle();
 	    Open_Wint();
 		new sub_jh().start();
@@ -489,10 +495,12 @@ public class web_layout2 extends Wc_Activity
 	        		ka.Open_gc2();
 	           	else if(tag==200)
 				{
+	           		// answer pages are shown in web2
+	           		WebView w=ka.refreshLayout.getVisibility()==View.VISIBLE?ka.web2:ka.web;
 	           		if("1".equals(ka.uptag) || "2".equals(ka.uptag)||("3".equals(ka.uptag)))
-	           			ka.web.loadUrl("javascript:addpic('"+ka.json.getString("id")+"','"+ka.json.getString("mainimg")+"');");
+	           			w.loadUrl("javascript:addpic('"+ka.json.getString("id")+"','"+ka.json.getString("mainimg")+"');");
 		           	else
-			  		    ka.web.loadUrl("javascript:addpic('"+ka.json.getString("c_url")+"');");
+			  		    w.loadUrl("javascript:addpic('"+ka.json.getString("c_url")+"');");
 				}
 		    }
 	    }

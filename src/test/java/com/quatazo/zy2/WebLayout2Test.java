@@ -20,7 +20,10 @@ public class WebLayout2Test extends AppTest {
     private static final String SITE = "http://app.example:8088/";
 
     private String upload(web_layout2 a, String bridge, String prefix) throws Exception {
-        WebView web = a.findViewById(R.id.web_web);
+        return upload(a, a.findViewById(R.id.web_web), bridge, prefix);
+    }
+
+    private String upload(web_layout2 a, WebView web, String bridge, String prefix) throws Exception {
         js(web, bridge, "31");
         waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
         pick(a, 1, new Intent().setData(picture()));
@@ -103,13 +106,14 @@ public class WebLayout2Test extends AppTest {
     }
 
     @Test
-    public void pageRefreshesAndReturnsOkWhenAsked() throws Exception {
+    public void answerPageRefreshesAddsItsPicturesAndReturnsOkWhenAsked() throws Exception {
         web_layout2 a = open(web_layout2.class, SITE + "school2/ans_zw.jsp", "页面");
         WebView web2 = a.findViewById(R.id.web2);
         assertTrue(shown(a.findViewById(R.id.lx_l)));
         web2.loadUrl("about:blank");
         js(web2, "shauxin");
         waitFor(() -> (SITE + "school2/ans_zw.jsp").equals(lastUrl(web2)));
+        upload(a, web2, "uppic_ht", "javascript:addpic('");
         js(web2, "setsx");
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));

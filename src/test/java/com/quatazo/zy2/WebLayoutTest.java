@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class WebLayoutTest extends AppTest {
@@ -62,7 +63,7 @@ public class WebLayoutTest extends AppTest {
     }
 
     @Test
-    public void cameraPhotoIsScaledTo400PxForAWrittenAnswer() throws Exception {
+    public void cameraPhotoIsScaledTo400PxForAWrittenAnswerAndAMissingOneIsTold() throws Exception {
         web_layout a = open(web_layout.class, SITE + "school/ans.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "oppic2", "77", "t");
@@ -77,10 +78,17 @@ public class WebLayoutTest extends AppTest {
         String script = lastScript(web, "javascript:addwt('3','up/");
         String url = script.substring("javascript:addwt('3','".length(), script.indexOf("','');"));
         assertEquals(400, BitmapFactory.decodeFile(backend.stored(url).toString()).getWidth());
+
+        js(web, "oppic2", "77", "t");
+        waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
+        ((ViewGroup) a.findViewById(R.id.gc2_main_layout)).getChildAt(0).performClick();
+        new File(out.getPath()).delete();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("读取图片失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void croppedAvatarIsUploaded() throws Exception {
+    public void croppedAvatarIsUploadedAndALaterPhotoIsNotCropped() throws Exception {
         web_layout a = open(web_layout.class, SITE + "school/my_info_ls.jsp", "页面");
         WebView web = a.findViewById(R.id.web_web);
         js(web, "oppic_tx", "1");
@@ -91,6 +99,11 @@ public class WebLayoutTest extends AppTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor(() -> Session.ifreadtx);
+
+        js(web, "oppic", "77");
+        waitFor(() -> shown(a.findViewById(R.id.gc2_layout)));
+        pick(a, 1, new Intent().setData(picture()));
+        lastScript(web, "javascript:addwt('3','up/");
     }
 
     @Test
