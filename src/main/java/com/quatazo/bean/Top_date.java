@@ -67,18 +67,18 @@ public class Top_date extends BaseAdapter {
 			// Only a new view is filled in. A passed-in view is returned as it is.
 			if (view == null) {
 				Myid imageView = new Myid(context);
+				view = imageView;
 				imageView.setFactory(viewFactory);
 				imageView.setTag(list.get(position).getString("tit"));
 				imageView.setImageResource(R.drawable.no_pic2);
 				imageView.setimg(list.get(position).getString("pic"));
 				imageView.setLayoutParams(new Gallery.LayoutParams(
 						Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
-				view = imageView;
 			}
 
 		} catch (Exception e) {
-			// If "tit" or "pic" is missing, view stays as it was passed in (null for a new slot),
-			// and that value is cached and returned.
+			// If "tit" or "pic" is missing, the new view is still cached and returned, without
+			// what comes after the missing field.
 			e.printStackTrace();
 		}
 

@@ -47,8 +47,8 @@ public class page3 {
 	private int max_page;
 	private int now_page=1;
 	/**
-	 * iffy is false while a request is pending and becomes true only after a page has been added,
-	 * so at most one load runs at a time.
+	 * iffy is false while a request is pending and becomes true again once it has answered, with a
+	 * page or an error, so at most one load runs at a time.
 	 */
 	private boolean iffy=false;
 	
@@ -94,8 +94,8 @@ public class page3 {
 			@Override
 			public void onBottom() {
 				// Cleared before starting so repeated bottom events during the load start no
-				// second thread. max_page is 0 until the first response, but iffy is also false
-				// until then.
+				// second thread. max_page is 0 until the first page arrives, so no bottom scroll
+				// loads before it.
 				if(iffy&&now_page<=max_page){
 					Log.e("e", now_page+"");
 					iffy=false;
@@ -143,13 +143,15 @@ public class page3 {
 							
 						}catch(Exception e){
 							Log.e("e", e.toString());
-							// After an error toast iffy is not set back, so later bottom scrolls
-							// start no new load.
 							lh.sendMessage(lh.obtainMessage(1,"读取信息失败，请检查网络"));
 							
 						}
+					}else{
+						lh.sendMessage(lh.obtainMessage(1,"网络未连接"));
 					}
 
+				}else{
+					lh.sendMessage(lh.obtainMessage(1,"网络未连接"));
 				}
 			}
 		}
@@ -204,6 +206,7 @@ public class page3 {
 						owner.now_page++;
 						owner.iffy=true;
 				    }else if(tag==1){
+				    	owner.iffy=true;
 				    	Toast t=Toast.makeText(owner.context, txt,Toast.LENGTH_SHORT);
 						t.show();
 					}

@@ -110,15 +110,16 @@ public class page_m_l {
 			page_m_l l = lp_list.get();
 			if (l != null) {
 				int t = msg.what;
-				String txt = (String) msg.obj;
 				Toast tt;
 				switch (t) {
 				case 1:
-					tt = Toast.makeText(l.context, txt, Toast.LENGTH_SHORT);
+					tt = Toast.makeText(l.context, (String) msg.obj, Toast.LENGTH_SHORT);
 					tt.show();
 					break;
 			
 				case 99:					
+					// the answer this message was sent for, not one a later read has stored
+					l.json = (Json_bean) msg.obj;
 					l.name.setText(l.json.getString("SNAME"));
 					l.balanceView.setText(l.json.getString("money")+"学币");
 					String tx=l.json.getString("face");
@@ -181,9 +182,9 @@ public class page_m_l {
 									"http://app.eduportal.example:8088//i/lyapp/yexx_xx.jsp",
 									map, null));
 		
-					json=new Json_bean(rt);
+					Json_bean json=new Json_bean(rt);
 					if("0".equals(json.getString("r"))){
-						handler.sendMessage(handler.obtainMessage(99));
+						handler.sendMessage(handler.obtainMessage(99, json));
 					}else {
 						handler.sendMessage(handler.obtainMessage(1, json.getString("r")));
 					}

@@ -135,9 +135,9 @@ public class page_m_s {
 					responseStream = wt.doPost(
 							"http://app.school.example:8088//i/lyapp/yexx_xx.jsp",params, null);
 					String re = wt.inputStream2String(responseStream);
-					json = new Json_bean(re);
+					Json_bean json = new Json_bean(re);
 					if( "0".equals(json.getString("r"))){
-						lh.sendMessage(lh.obtainMessage(99));
+						lh.sendMessage(lh.obtainMessage(99, json));
 					}else{
 						lh.sendMessage(lh.obtainMessage(1,json.getString("r")));				
 					}
@@ -288,12 +288,14 @@ public class page_m_s {
 			page_m_s ka = lp_list.get();
 			if (ka != null) {
 				this.tag = msg.what;
-				this.phpRe = (String) msg.obj;
 
 				if (tag == 1) {
+					this.phpRe = (String) msg.obj;
 					Toast toast = Toast.makeText(ka.context,this.phpRe, 0);
 					toast.show();						
 				} else if (tag == 99){
+					// the answer this message was sent for, not one a later read has stored
+					ka.json = (Json_bean) msg.obj;
 					ka.name.setText( ka.json.getString("SNAME"));
 					ka.ye.setText( ka.json.getString("money")+"学币");
 					String face = ka.json.getString("face");

@@ -58,7 +58,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void tabsSwitchPagesAndTravelListPages() throws Exception {
+    public void tabsSwitchPagesAndTravelListPagesAgainAfterAFailure() throws Exception {
         Main a = Robolectric.buildActivity(Main.class).setup().get();
         a.findViewById(R.id.menu_btn_2).performClick();
         assertEquals("学习", text(a, R.id.top_tit_txt));
@@ -66,6 +66,15 @@ public class MainTest extends AppTest {
         assertEquals("旅游", text(a, R.id.top_tit_txt));
         LinearLayout list = a.findViewById(R.id.scr_l);
         waitFor(() -> list.getChildCount() == 4);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            a.findViewById(R.id.scr).scrollTo(0, 100000);
+            waitForToast("读取信息失败，请检查网络");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        a.findViewById(R.id.scr).scrollTo(0, 0);
         a.findViewById(R.id.scr).scrollTo(0, 100000);
         waitFor(() -> list.getChildCount() == 8);
         assertEquals("天湖", text(list.getChildAt(4), R.id.tit));
