@@ -290,8 +290,8 @@ public class page_m_s {
 				this.tag = msg.what;
 
 				if (tag == 1) {
-					this.phpRe = (String) msg.obj;
-					Toast toast = Toast.makeText(ka.context,this.phpRe, 0);
+					this.txt = (String) msg.obj;
+					Toast toast = Toast.makeText(ka.context,this.txt, 0);
 					toast.show();						
 				} else if (tag == 99){
 					// the answer this message was sent for, not one a later read has stored
@@ -308,7 +308,7 @@ public class page_m_s {
 		}
 
 		private int tag = 0;
-		private String phpRe = "";
+		private String txt = "";
 	}
 
 	private View Read_XML(int ID) {

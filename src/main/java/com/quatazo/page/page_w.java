@@ -129,10 +129,10 @@ public class page_w {
 			page_w ka = lp_list.get();
 			if (ka != null) {
 				this.tag = msg.what;
-				this.phpRe = (String) msg.obj;
+				this.txt = (String) msg.obj;
 				((Main2)ka.context).viewPageFragment.Closs_Wint();
 				if (tag == 1) {
-					Toast toast = Toast.makeText(ka.context,this.phpRe, 0);toast.show();						
+					Toast toast = Toast.makeText(ka.context,this.txt, 0);toast.show();						
 				}else if(tag == 18){
 					ka.web.setVisibility(View.VISIBLE);
 				}else if(tag == 28){
@@ -145,7 +145,7 @@ public class page_w {
 		}
 
 		private int tag = 0;
-		private String phpRe = "";
+		private String txt = "";
 	}
 	
 	private final class webjs {

@@ -48,7 +48,7 @@ public class web_layout2 extends Wc_Activity
 	private Json_bean json;
 	private boolean uploadStarted=false;
 	private boolean shouldReturnResult=false;
-	private web_layout_hh handler;
+	private web_layout2_hh handler;
 	@Override
 	protected void init_gb()
 	{	
@@ -91,7 +91,7 @@ public class web_layout2 extends Wc_Activity
 	}
 	private void init()
 	{
-		handler=new web_layout_hh(web_layout2.this);
+		handler=new web_layout2_hh(web_layout2.this);
 		web= (WebView) findViewById(R.id.web_web);	
 		web.setBackgroundColor(Color.WHITE);
 		web.getSettings().setJavaScriptEnabled(true);
@@ -445,11 +445,11 @@ public class web_layout2 extends Wc_Activity
 	    }
 	}
 	// message codes: 1 toast text, 18 reload, 28 load failed, 38 open picture menu, 40 ask to log in, 200 picture uploaded
-	private static class web_layout_hh extends Handler
+	private static class web_layout2_hh extends Handler
     {
 	    private final WeakReference<web_layout2> activityRef;
 
-	    public web_layout_hh(web_layout2 activity)
+	    public web_layout2_hh(web_layout2 activity)
 	    {
 		    super();
 		    activityRef = new WeakReference<web_layout2>(activity);

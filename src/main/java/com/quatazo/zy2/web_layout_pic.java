@@ -33,7 +33,7 @@ import java.util.Map;
 @SuppressLint("SetJavaScriptEnabled")
 public class web_layout_pic extends Wc_Activity {
 
-	private web_layout_hh webhh;
+	private web_layout_pic_hh webhh;
 
 	private WebView web;
 	private String url,http;
@@ -50,7 +50,7 @@ public class web_layout_pic extends Wc_Activity {
 	}
 
 	private void init(){
-		webhh = new web_layout_hh(this);
+		webhh = new web_layout_pic_hh(this);
 		web = (WebView) findViewById(R.id.web_web);
 		web.setBackgroundColor(Color.WHITE);
 		web.getSettings().setJavaScriptEnabled(true);
@@ -139,7 +139,7 @@ public class web_layout_pic extends Wc_Activity {
 					// A "r" value of "0" means the server accepted the delete; any other value is
 					// shown as toast text.
 					if("0".equals(json.getString("r")))
-						webhh.sendMessage(webhh.obtainMessage(web_layout_hh.EV100));
+						webhh.sendMessage(webhh.obtainMessage(web_layout_pic_hh.DELETED));
 					else
 						webhh.sendMessage(webhh.obtainMessage(1, json.getString("r")));
 
@@ -163,23 +163,23 @@ public class web_layout_pic extends Wc_Activity {
 			// the delete button.
 			if (Url_jc.getStatusCode(http) == 200) {
 
-				webhh.sendMessage(webhh.obtainMessage(web_layout_hh.EV25));
+				webhh.sendMessage(webhh.obtainMessage(web_layout_pic_hh.PAGE_FOUND));
 			} else {
 				webhh.sendMessage(webhh.obtainMessage(1, "加载失败"));
 			}
 		}
 	}
 
-	static class web_layout_hh extends Handler {
-		public static final int EV100 = 200;
-		public static final int EV25 = 18;
+	static class web_layout_pic_hh extends Handler {
+		public static final int DELETED = 200;
+		public static final int PAGE_FOUND = 18;
 		/**
 		 * The weak reference keeps pending messages from holding the activity; once it is
 		 * collected, messages are ignored.
 		 */
 		private final WeakReference<web_layout_pic> lp_list;
 
-		public web_layout_hh(web_layout_pic k) {
+		public web_layout_pic_hh(web_layout_pic k) {
 			lp_list = new WeakReference<web_layout_pic>(k);
 		}
 
@@ -192,11 +192,11 @@ public class web_layout_pic extends Wc_Activity {
 				// Every message closes the wait dialog, so each thread must always post exactly
 				// one message.
 				ka.Closs_Wint();
-				// What 1 carries the toast text in obj; the EV codes must differ from it.
+				// What 1 carries the toast text in obj; the other codes must differ from it.
 				if (tag ==1) {
 					Toast t = Toast.makeText(ka, txt, Toast.LENGTH_SHORT);
 					t.show();
-				}else if (tag == EV25) {
+				}else if (tag == PAGE_FOUND) {
 					ka.web.loadUrl(ka.http);
 					ka.Set_RB(R.drawable.del_ico, new View.OnClickListener() {
 						@Override
@@ -209,7 +209,7 @@ public class web_layout_pic extends Wc_Activity {
 							ka.Open_dhk(v,"确定","取消");
 						}
 					});
-				}else if (tag == EV100) {
+				}else if (tag == DELETED) {
 					// RESULT_OK is only set after a successful delete.
 					ka.setResult(Activity.RESULT_OK);
 					ka.finish();
