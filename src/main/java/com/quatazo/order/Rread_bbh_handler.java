@@ -52,8 +52,7 @@ public class Rread_bbh_handler extends Handler{
 			
 			if(tag==SHOW_INFO){
 				
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				android.widget.Toast.makeText(ka, txt, 0).show();
+				Toast.makeText(ka, txt, Toast.LENGTH_SHORT).show();
 				
 			}else if(tag==READ_BBH){
 				
@@ -74,7 +73,7 @@ public class Rread_bbh_handler extends Handler{
 					// The up-to-date toast shows only when IFTS is set. It defaults to false, so
 					// it stays silent.
 					if(IFTS)
-						android.widget.Toast.makeText(ka, "当前已是最新版本号", 0).show();
+						Toast.makeText(ka, "当前已是最新版本号", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -52,9 +52,8 @@ public class Rread_bbh_handler2 extends Handler{
 			
 			if(tag==SHOW_INFO){
 				
-				// A duration of 0 is Toast.LENGTH_SHORT. txt may be null when the server omits
-				// "r".
-				android.widget.Toast.makeText(ka, txt, 0).show();
+				// txt may be null when the server omits "r".
+				Toast.makeText(ka, txt, Toast.LENGTH_SHORT).show();
 				
 			}else if(tag==READ_BBH){
 				
@@ -75,7 +74,7 @@ public class Rread_bbh_handler2 extends Handler{
 				}else{
 					// The up-to-date toast appears only if IFTS was set to true beforehand.
 					if(IFTS)
-						android.widget.Toast.makeText(ka, "当前已是最新版本号", 0).show();
+						Toast.makeText(ka, "当前已是最新版本号", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

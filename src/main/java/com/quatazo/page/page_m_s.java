@@ -291,7 +291,7 @@ public class page_m_s {
 
 				if (tag == 1) {
 					this.txt = (String) msg.obj;
-					Toast toast = Toast.makeText(ka.context,this.txt, 0);
+					Toast toast = Toast.makeText(ka.context,this.txt, Toast.LENGTH_SHORT);
 					toast.show();						
 				} else if (tag == 99){
 					// the answer this message was sent for, not one a later read has stored

@@ -51,7 +51,7 @@ public class page_w {
 		webHandler = new page_w_hh( this );
 		
 		web = (WebView)v.findViewById(R.id.web_web);		
-		web.setBackgroundColor(0xffffffff);
+		web.setBackgroundColor(Color.WHITE);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.addJavascriptInterface(new webjs(), "zy");
 		web.getSettings().setPluginState( WebSettings.PluginState.ON );
@@ -132,7 +132,7 @@ public class page_w {
 				this.txt = (String) msg.obj;
 				((Main2)ka.context).viewPageFragment.Closs_Wint();
 				if (tag == 1) {
-					Toast toast = Toast.makeText(ka.context,this.txt, 0);toast.show();						
+					Toast toast = Toast.makeText(ka.context,this.txt, Toast.LENGTH_SHORT);toast.show();						
 				}else if(tag == 18){
 					ka.web.setVisibility(View.VISIBLE);
 				}else if(tag == 28){

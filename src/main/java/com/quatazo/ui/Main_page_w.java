@@ -136,7 +136,7 @@ public class Main_page_w extends Fragment {
         web.setWebChromeClient(new WebChromeClient());
         web.getSettings().setAppCacheEnabled(true);
         web.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        web.setBackgroundColor(0);
+        web.setBackgroundColor(Color.TRANSPARENT);
 
         web.setWebViewClient(new WebViewClient() {
 

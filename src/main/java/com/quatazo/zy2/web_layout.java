@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -118,7 +119,7 @@ public class web_layout extends Wc_Activity {
 				parent.addView(view);
 				myView.setLayoutParams(new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-				parent.setBackgroundColor(0xff000000);
+				parent.setBackgroundColor(Color.BLACK);
 				myCallback = callback;
 				mChromeClient = this;
 				Hidden_top();
@@ -168,7 +169,7 @@ public class web_layout extends Wc_Activity {
 
 		// web内容
 		web = (WebView) findViewById(R.id.web_web);
-		web.setBackgroundColor(0xffffffff);
+		web.setBackgroundColor(Color.WHITE);
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setDomStorageEnabled(true);
 		String cacheDirPath = getApplicationContext().getDir("cache",
@@ -216,7 +217,7 @@ public class web_layout extends Wc_Activity {
 			});
 		}
 
-		web.setBackgroundColor(0x00000000);
+		web.setBackgroundColor(Color.TRANSPARENT);
 		// 链接在当前webView中打开
 		web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -229,7 +230,7 @@ public class web_layout extends Wc_Activity {
 
 		// web内容
 		web2 = (WebView) findViewById(R.id.web2);
-		web2.setBackgroundColor(0xffffffff);
+		web2.setBackgroundColor(Color.WHITE);
 		web2.getSettings().setJavaScriptEnabled(true);
 		web2.getSettings().setDomStorageEnabled(true);
 		web2.getSettings().setAllowFileAccess(true);

@@ -111,7 +111,7 @@ public class web_layout2 extends Wc_Activity
 			web.getSettings().setLoadWithOverviewMode(true);
 			web.getSettings().setBuiltInZoomControls(true);
 		}
-		web.setBackgroundColor(0); 
+		web.setBackgroundColor(Color.TRANSPARENT);
 		web.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)

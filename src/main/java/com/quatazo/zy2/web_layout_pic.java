@@ -68,7 +68,7 @@ public class web_layout_pic extends Wc_Activity {
 		web.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		web.getSettings().setLoadWithOverviewMode(true);
 		web.getSettings().setBuiltInZoomControls(true);
-		web.setBackgroundColor(0);
+		web.setBackgroundColor(Color.TRANSPARENT);
 
 		web.setWebViewClient(new WebViewClient() {
 			@Override
@@ -203,7 +203,7 @@ public class web_layout_pic extends Wc_Activity {
 						public void onClick(View vv) {
 							TextView v = new TextView(vv.getContext());
 							v.setText("确定要删除这张照片吗？");
-							v.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+							v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							v.setGravity(Gravity.CENTER);
 							v.setTextSize(16);
 							ka.Open_dhk(v,"确定","取消");
