@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -39,7 +38,7 @@ public class UnpackAar {
                 Path target = out.resolve(e.getName()).normalize();
                 if (!target.startsWith(out)) continue;
                 Files.createDirectories(target.getParent());
-                Files.copy((InputStream) in, target, StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }

@@ -47,11 +47,9 @@ public class Top_date extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 
-		View v = null;
 		// Returns the view that getView last produced for this position, or null if that position
 		// has not been shown yet.
-		v = obj.get(position);
-		return v;
+		return obj.get(position);
 	}
 
 	@Override

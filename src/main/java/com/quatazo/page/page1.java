@@ -380,7 +380,7 @@ public class page1{
 						owner.bl1_2.setTag(js.getString("pid"));
 						tt.setText(js.getString("tit"));
 						
-					}catch(Exception e){e.toString();};
+					}catch(Exception e){e.toString();}
 					// Same two-entry rule as top3.
 					arr1=owner.json.Get_Arr("top4");
 					try{
@@ -397,7 +397,7 @@ public class page1{
 						owner.bl2_2.setTag(js.getString("pid"));
 						tt.setText(js.getString("tit"));
 						
-					}catch(Exception e){e.toString();};
+					}catch(Exception e){e.toString();}
 					
 					// Attached whatever top3 and top4 held; each pair opens one fixed list, not
 					// the pid in the tile tag.
@@ -423,8 +423,7 @@ public class page1{
 	}
 	//*********************************UI处理
 	private View Read_XML(int ID) {
-		View view = inflater.inflate(ID, null);
-		return view;
+		return inflater.inflate(ID, null);
 	}
 	
 	public View get_v() {

@@ -29,7 +29,6 @@ public class page2 {
 	}
 	
 	private View Read_XML(int ID) {
-		View view = inflater.inflate(ID, null);
-		return view;
+		return inflater.inflate(ID, null);
 	}
 }

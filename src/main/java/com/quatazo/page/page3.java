@@ -215,8 +215,7 @@ public class page3 {
 		}
 		//*********************************UI处理
 		private View Read_XML(int ID) {
-			View view = inflater.inflate(ID, null);
-			return view;
+			return inflater.inflate(ID, null);
 		}
 	
 	

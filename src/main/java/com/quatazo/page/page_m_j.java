@@ -46,7 +46,7 @@ public class page_m_j {
 	public page_m_j(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		rootView = (View) this.Read_XML(R.layout.r_menu_j);
+		rootView = this.Read_XML(R.layout.r_menu_j);
 		
 		db = new ly_db(context);
 		messageView = (LinearLayout) rootView.findViewById(R.id.mm);
@@ -75,8 +75,7 @@ public class page_m_j {
 	}
 
 	private View Read_XML(int id) {
-		View view = inflater.inflate(id, null);
-		return view;
+		return inflater.inflate(id, null);
 	}
 
 	private static class page_m_j_hh extends Handler {

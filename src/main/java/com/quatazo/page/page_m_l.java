@@ -53,7 +53,7 @@ public class page_m_l {
 	public page_m_l(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		rootView = (View) this.Read_XML(R.layout.r_menu_l);
+		rootView = this.Read_XML(R.layout.r_menu_l);
 		handler = new page_m_l_hh(this);
 		db = new ly_db(context);
 		Session.ifreadtx=false;
@@ -95,8 +95,7 @@ public class page_m_l {
 	}
 
 	private View Read_XML(int id) {
-		View view = inflater.inflate(id, null);
-		return view;
+		return inflater.inflate(id, null);
 	}
 	private static class page_m_l_hh extends Handler {
 		private final WeakReference<page_m_l> lp_list;

@@ -17,7 +17,7 @@ public class page_m_nologin {
 	public page_m_nologin(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		rootView = (View) this.Read_XML(R.layout.r_menu_nologin);
+		rootView = this.Read_XML(R.layout.r_menu_nologin);
 		
 		logbtn=(TextView)rootView.findViewById(R.id.logbtn);
 		logbtn.setOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,6 @@ public class page_m_nologin {
 	}
 
 	private View Read_XML(int id) {
-		View view = inflater.inflate(id, null);
-		return view;
+		return inflater.inflate(id, null);
 	}
 }

@@ -312,10 +312,7 @@ public class page_m_s {
 	}
 
 	private View Read_XML(int ID) {
-		View view = null;
-		view = inflater.inflate(ID, null);
-
-		return view;
+		return inflater.inflate(ID, null);
 	}
 
 }

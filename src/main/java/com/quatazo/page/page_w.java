@@ -191,10 +191,7 @@ public class page_w {
 	  }
 
 	private View Read_XML(int ID) {
-		View view = null;
-		view = inflater.inflate(ID, null);
-
-		return view;
+		return inflater.inflate(ID, null);
 	}
 	
 

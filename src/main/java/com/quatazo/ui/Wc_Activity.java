@@ -101,7 +101,7 @@ import java.util.Calendar;
                 // init_ty must run first, because init_gb implementations use the view fields it
                 // fills.
                 init_ty();
-                init_gb();;
+                init_gb();
         } 
 	protected abstract void init_gb();
 	protected void init_ty(){
@@ -299,8 +299,7 @@ import java.util.Calendar;
 	protected View Read_XML(int ID){
 		// Inflated with a null parent, so the returned view has no layout params until the caller
 		// sets some.
-		View v=inflater.inflate(ID, null);
-		return(v);
+		return inflater.inflate(ID, null);
 	}
 	protected void Open_Wint(){
 		
@@ -325,18 +324,17 @@ import java.util.Calendar;
         int mWidth = bitmap.getWidth();  
         int mHeight = bitmap.getHeight();  
         Matrix matrix = new Matrix();  
-        matrix.postScale((float)bl, (float)bl);  
+        matrix.postScale(bl, bl);  
         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight, matrix, true);  
         if (newBitmap != bitmap) bitmap.recycle();  
         return newBitmap;  
     }  
   
-    protected void saveScalePhoto(Bitmap bitmap ,String url){  
-            String fileName = url;  
+    protected void saveScalePhoto(Bitmap bitmap ,String fileName){  
             FileOutputStream fos = null;  
     try {  
         fos = new FileOutputStream(fileName);  
-        // Writes JPEG at quality 90 and replaces any file at url. Failures are only printed, so
+        // Writes JPEG at quality 90 and replaces any file at fileName. Failures are only printed, so
         // the caller cannot tell whether the file was written.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);  
     } catch (FileNotFoundException e) {  

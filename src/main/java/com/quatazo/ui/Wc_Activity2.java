@@ -119,7 +119,6 @@ public abstract class Wc_Activity2 extends Wc_Activity {
 			Set_tit_txt("正谊");
 			// Tabs 1 and 3 build a fresh page on every visit. Tab 2 only changes the title and
 			// highlight, leaving the previous page's view in place.
-			p1=null;
 			p1=new page1(Wc_Activity2.this);
 			set_w2_main(p1.get_v());
 			break;
@@ -134,7 +133,6 @@ public abstract class Wc_Activity2 extends Wc_Activity {
 			txt=(TextView)menu_btn_3.getChildAt(1);
 			img.setImageResource(R.drawable.menu3_on);
 			Set_tit_txt("旅游");
-			p3=null;
 			p3=new page3(Wc_Activity2.this);
 			set_w2_main(p3.get_v());
 			break;

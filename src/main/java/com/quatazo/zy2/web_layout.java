@@ -73,8 +73,7 @@ public class web_layout extends Wc_Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case 1:
-				File file = new File(Session.Root_Url);
-				dirFile = file;
+				dirFile = new File(Session.Root_Url);
 				if (!dirFile.exists()) {
 					dirFile.mkdir();
 				}

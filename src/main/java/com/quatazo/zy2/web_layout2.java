@@ -435,8 +435,7 @@ public class web_layout2 extends Wc_Activity
 		@Override 
 		public void run() 
 		{ 
-        	int stu=Url_jc.getStatusCode("http://app.example:8088//school/kb.jsp");
-        	if(stu==200)
+        	if(Url_jc.getStatusCode("http://app.example:8088//school/kb.jsp")==200)
         	{
         		handler.sendMessage(handler.obtainMessage(18));
 			}
