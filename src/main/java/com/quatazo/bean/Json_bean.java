@@ -53,16 +53,16 @@ public class Json_bean {
 	 */
 	public ArrayList<JSONObject> Get_Arr(String name) {
 
-		JSONArray personArray = null;
+		JSONArray jsonArray = null;
 		ArrayList<JSONObject> json_arr = new ArrayList<JSONObject>();
 
 		// 解析JSON
 		try {
-			personArray = jsonObject.getJSONArray(name);
-			if (personArray != null && personArray.length() > 0) {
-				for (int i = 0; i < personArray.length(); i++) {
-					JSONObject personObject = personArray.getJSONObject(i);
-					json_arr.add(personObject);
+			jsonArray = jsonObject.getJSONArray(name);
+			if (jsonArray != null && jsonArray.length() > 0) {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject item = jsonArray.getJSONObject(i);
+					json_arr.add(item);
 				}
 				return json_arr;
 			}
@@ -100,18 +100,18 @@ public class Json_bean {
 	 */
 	public int getInt(String name) {
 
-		int id = 0;
+		int value = 0;
 
 		// 解析JSON
 		try {
-			id = jsonObject.getInt(name);
+			value = jsonObject.getInt(name);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("读取json错误", e.toString());
 			this.Err = "获取" + name + "时出错，出错内容：" + e.toString();
 		}
 
-		return id;
+		return value;
 	}
 
 	/**

@@ -28,14 +28,14 @@ public class Top_date extends BaseAdapter {
 	private Json_bean json;
 	private ArrayList<JSONObject> list;// json数组集合
 	private ArrayList<Bitmap> top_b;// 轮播图图片集合
-	private HashMap<Integer, View> obj;// 缓存图片
+	private HashMap<Integer, View> views;// 缓存图片
 
 	public Top_date(Json_bean json, Context context) {
 		this.json = json;
 		this.context = context;
 		this.list = json.Get_Arr("top");
 
-		this.obj = new HashMap<Integer, View>();
+		this.views = new HashMap<Integer, View>();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class Top_date extends BaseAdapter {
 
 		// Returns the view that getView last produced for this position, or null if that position
 		// has not been shown yet.
-		return obj.get(position);
+		return views.get(position);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class Top_date extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		obj.put(position, view);
+		views.put(position, view);
 		return view;
 	}
 

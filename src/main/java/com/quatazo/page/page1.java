@@ -192,7 +192,7 @@ public class page1{
 		create_top5();
 		// Started last because handleMessage uses the gallery, tabs and image slots found above;
 		// they must be set before any message arrives.
-		new readpic_th().start();
+		new read_th().start();
 		
 	}
 	
@@ -265,7 +265,7 @@ public class page1{
 	
 	
 	//*******************************后台线程
-	private class readpic_th extends Thread{
+	private class read_th extends Thread{
 
 		@Override
 		public void run() {

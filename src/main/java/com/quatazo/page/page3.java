@@ -99,12 +99,12 @@ public class page3 {
 				if(iffy&&now_page<=max_page){
 					Log.e("e", now_page+"");
 					iffy=false;
-					new readpic_th().start();
+					new read_th().start();
 				}
 			}
 		});
 		
-		new readpic_th().start();
+		new read_th().start();
 	}
 	
 	
@@ -117,7 +117,7 @@ public class page3 {
 	
 	
 	//*******************************后台线程
-		private class readpic_th extends Thread{
+		private class read_th extends Thread{
 
 			@Override
 			public void run() {

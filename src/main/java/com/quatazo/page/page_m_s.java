@@ -279,8 +279,8 @@ public class page_m_s {
 	private static class page_m_s_hh extends Handler {
 		private final WeakReference<page_m_s> lp_list;
 
-		public page_m_s_hh(page_m_s _activity) {
-			lp_list = new WeakReference<page_m_s>(_activity);
+		public page_m_s_hh(page_m_s page) {
+			lp_list = new WeakReference<page_m_s>(page);
 		}
 
 		@Override

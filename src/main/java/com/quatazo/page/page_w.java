@@ -120,8 +120,8 @@ public class page_w {
 	private static class page_w_hh extends Handler {
 		private final WeakReference<page_w> lp_list;
 
-		public page_w_hh(page_w _activity) {
-			lp_list = new WeakReference<page_w>(_activity);
+		public page_w_hh(page_w page) {
+			lp_list = new WeakReference<page_w>(page);
 		}
 
 		@Override

@@ -42,7 +42,7 @@ import java.lang.ref.WeakReference;
 
 public class Main_page_w extends Fragment {
 
-    private page_w_hh pageHandler;
+    private Main_page_w_hh pageHandler;
 
 
     protected TextView top_tit_txt;
@@ -73,7 +73,7 @@ public class Main_page_w extends Fragment {
     public View onCreateView(LayoutInflater inf,
                              ViewGroup container, Bundle savedInstanceState) {
         db = new ly_db(getActivity());
-        pageHandler = new page_w_hh(this);
+        pageHandler = new Main_page_w_hh(this);
         inflater = inf;
         v = inflater.inflate(R.layout.ty_layout, null);
         init_gb();
@@ -278,11 +278,11 @@ public class Main_page_w extends Fragment {
 
     }
 
-    private static class page_w_hh extends Handler {
+    private static class Main_page_w_hh extends Handler {
 
         private final WeakReference<Main_page_w> lp_list;
 
-        public page_w_hh(Main_page_w k) {
+        public Main_page_w_hh(Main_page_w k) {
             lp_list = new WeakReference<Main_page_w>(k);
         }
 
